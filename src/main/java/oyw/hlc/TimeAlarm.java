@@ -45,9 +45,9 @@ public class TimeAlarm extends BroadcastReceiver {
 		
 		
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		Notification mNotification = new Notification(icon, tickerText, when);
+		Notification mNotification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
     	mNotification.flags=Notification.FLAG_HIGH_PRIORITY|Notification.FLAG_AUTO_CANCEL;
-		mNotification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		mNotificationManager.notify(1, mNotification);
 	}
 }
