@@ -44,7 +44,7 @@ public class TimeAlarm extends BroadcastReceiver {
 		}
 		
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification mNotification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
 				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
     	mNotification.flags=Notification.FLAG_HIGH_PRIORITY|Notification.FLAG_AUTO_CANCEL;

@@ -129,5 +129,7 @@ public class OYWHalachActivityTest {
         launcherStartsThePageWithTheInterface();
         Notification n = notified(new Intent(activity, TimeAlarm.class));
         assertEquals("\u00e5\u00e1\u00ec\u00eb\u00fa\u00ea \u00e1\u00e3\u00f8\u00ea", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent alarm = new Intent(activity, TimeAlarm.class).putExtra("oyw.hlc.load", "g");
+        assertEquals("g", shadowOf(notified(alarm).contentIntent).getSavedIntent().getStringExtra("oyw.hlc.load"));
     }
 }
