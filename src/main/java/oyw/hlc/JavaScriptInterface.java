@@ -55,7 +55,7 @@ public class JavaScriptInterface {
             }
             else{ 	    
                 //Repeating alarm set to 24h intervals
-            	am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24*60*60*1000, pendingIntent);
+            	am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             }
         } catch (Exception e) {
         	

@@ -82,7 +82,7 @@ public class OYWHalachActivityTest {
         at.add(DAY_OF_MONTH, 1);
         ScheduledAlarm daily = nextAlarm();
         assertEquals(at.getTimeInMillis(), daily.getTriggerAtMs(), 1000);
-        assertEquals(24 * 60 * 60 * 1000, daily.getIntervalMs());
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
     }
 
     @Test
